@@ -61,7 +61,7 @@ public class WebViewActivity extends Activity {
         // Sets this layout as the view
         setContentView(R.layout.webview);
         // Gets a reference to the WebView
-        webview = (WebView) findViewById(R.id.webview1);
+        webview = findViewById(R.id.webview1);
         // Sets the WebViewClient to handle SSL errors
         webview.setWebViewClient(new WebViewClient() {
             @Override

@@ -32,7 +32,7 @@ public class OpenWebViewExample {
 
         Intent started = shadowOf(game).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
-        WebView webview = (WebView) page.findViewById(R.id.webview1);
+        WebView webview = page.findViewById(R.id.webview1);
         System.out.println("WebView loaded: " + shadowOf(webview).getLastLoadedUrl());
     }
 }

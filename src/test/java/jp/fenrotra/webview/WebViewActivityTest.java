@@ -60,7 +60,7 @@ public class WebViewActivityTest {
     }
 
     private static WebView webview(Activity activity) {
-        return (WebView) activity.findViewById(R.id.webview1);
+        return activity.findViewById(R.id.webview1);
     }
 
     private static String sslError(WebViewActivity activity, SslCertificate certificate) {
