@@ -79,7 +79,7 @@ public class WebViewActivity extends Activity {
                 hash = publicKey.getEncoded();
                 // The lookup compares the full encoded key byte for byte, so AddSSLException must
                 // receive the encoded key itself, not a digest of it.
-                if (listOfArrayContains(sslExceptions, hash) == true)
+                if (listOfArrayContains(sslExceptions, hash))
                 {
                     Log.d(TAG, "[WebView] Ignoring SSL error for certificate: " + error.getCertificate().toString());
                     handler.proceed();
@@ -108,7 +108,7 @@ public class WebViewActivity extends Activity {
     public void onBackPressed() {
         // Back steps through the page history first, and the scene closes only when there is no
         // earlier page.
-        if (webview.canGoBack() == true) {
+        if (webview.canGoBack()) {
             webview.goBack();
         } else {
             // Close Scene
