@@ -30,11 +30,11 @@ public class WebViewActivity extends Activity {
     // Encoded public keys whose SSL errors are ignored
     private static ArrayList<byte[]> sslExceptions = new ArrayList<byte[]>();
 
-    public static void AddSSLException(byte[] hash)
+    public static void AddSSLException(byte[] encodedKey)
     {
         // The list is static, so it is shared by every WebView instance for the life of the
         // process. It keeps duplicates and has no removal.
-        sslExceptions.add(hash);
+        sslExceptions.add(encodedKey);
     }
 
     // Static Open Method to open the WebView scene
@@ -75,11 +75,10 @@ public class WebViewActivity extends Activity {
                     handler.cancel();
                     return;
                 }
-                byte[] hash;
-                hash = publicKey.getEncoded();
+                byte[] encodedKey = publicKey.getEncoded();
                 // The lookup compares the full encoded key byte for byte, so AddSSLException must
                 // receive the encoded key itself, not a digest of it.
-                if (listOfArrayContains(sslExceptions, hash))
+                if (listOfArrayContains(sslExceptions, encodedKey))
                 {
                     Log.d(TAG, "[WebView] Ignoring SSL error for certificate: " + error.getCertificate().toString());
                     handler.proceed();
@@ -89,7 +88,7 @@ public class WebViewActivity extends Activity {
                     Log.d(TAG, "[WebView] SSL Error: " + error.toString());
                     // The rejected key is logged so those exact bytes can be passed to
                     // AddSSLException to accept this certificate later.
-                    Log.d(TAG, "[WebView] SSL Certificate Public Key: " + Arrays.toString(bytesToHex(hash)));
+                    Log.d(TAG, "[WebView] SSL Certificate Public Key: " + Arrays.toString(bytesToHex(encodedKey)));
                     handler.cancel();
                 }
             }
