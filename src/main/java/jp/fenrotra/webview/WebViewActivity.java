@@ -140,9 +140,9 @@ public class WebViewActivity extends Activity {
     /**
      * This is a linear scan, and an empty list always returns false.
      */
-    private boolean listOfArrayContains(ArrayList<byte[]> array, byte[] compareTo)
+    private boolean listOfArrayContains(ArrayList<byte[]> list, byte[] compareTo)
     {
-        for (byte[] bytes : array)
+        for (byte[] bytes : list)
         {
             if (Arrays.equals(bytes, compareTo))
             {
